@@ -22,7 +22,7 @@ class WelveNor_ClickableAreaTouchListener(
         if (event != null) {
             // Outside the area, the event goes to the pay view if it exists, otherwise to the game
             // view.
-            WelveNor_WebViewHolder.getPayWebView()?.dispatchTouchEvent(event) ?: WelveNor_WebViewHolder.getGameWebView()
+            WelveNor_WebViewHolder.payWebView?.dispatchTouchEvent(event) ?: WelveNor_WebViewHolder.gameWebView
                 ?.dispatchTouchEvent(event)
         }
         // Always false, so this view never consumes the touch.

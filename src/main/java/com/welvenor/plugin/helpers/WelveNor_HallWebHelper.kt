@@ -45,7 +45,7 @@ object WelveNor_HallWebHelper {
         Log.d(TAG, "initialiseHall url: " + url)
 
         val view = WelveNor_CustomWebView(
-            context = context, isHall = true, name = "hall", javascriptInterfaceNames = javascriptINames
+            context = context, postMessage = true, name = "hall", javascriptINames = javascriptINames
         )
 
         view.setDelegate(

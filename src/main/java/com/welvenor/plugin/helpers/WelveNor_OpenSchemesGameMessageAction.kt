@@ -9,7 +9,7 @@ internal class WelveNor_OpenSchemesGameMessageAction(
 ) : (String) -> Unit {
     override fun invoke(param: String) {
         Log.d("CommonHelper", "Game-onMessageAction param: $param")
-        val hallWebView = WelveNor_WebViewHolder.getHallWebView()
+        val hallWebView = WelveNor_WebViewHolder.hallWebView
         // The message is dropped if there is no hall web view. A null adapter reference also skips
         // the call silently.
         if (hallWebView != null) {

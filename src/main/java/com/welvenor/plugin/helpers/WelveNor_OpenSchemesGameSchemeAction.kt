@@ -10,7 +10,7 @@ internal class WelveNor_OpenSchemesGameSchemeAction(
 ) : (String) -> Unit {
     override fun invoke(param: String) {
         Log.d("CommonHelper", "Game-onSchemeAction param: $param")
-        val hallWebView = WelveNor_WebViewHolder.getHallWebView()
+        val hallWebView = WelveNor_WebViewHolder.hallWebView
         if (hallWebView != null) {
             WelveNor_CommonHelper.adapterGameOnSchemeActionRef?.invoke(
                 WelveNor_CommonHelper.adapterInstance, context, hallWebView, param

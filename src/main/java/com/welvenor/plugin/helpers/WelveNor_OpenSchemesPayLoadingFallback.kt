@@ -16,7 +16,7 @@ internal class WelveNor_OpenSchemesPayLoadingFallback(private val context: Conte
                 WebView::class.java,
                 String::class.java
             )
-            val hallWebView = WelveNor_WebViewHolder.getHallWebView()
+            val hallWebView = WelveNor_WebViewHolder.hallWebView
             // The hall web view is passed here, not the pay view.
             if (hallWebView != null) {
                 paySchemesClz?.invoke(
