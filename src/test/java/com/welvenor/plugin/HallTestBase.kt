@@ -42,7 +42,7 @@ abstract class HallTestBase {
 
     @After
     fun closeHall() {
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
     }
 
     /** Posts a message to the named JS interface of view, as its page does. */
