@@ -218,11 +218,13 @@ class WelveNor_GmHelper {
             return
         }
         (gameRect ?: gameSize?.let { listOf(0f, 0f) + it })?.map { it * density }?.let { (x, y, width, height) ->
-            game.x = x
-            game.y = y
-            game.layoutParams = game.layoutParams.apply {
-                this.width = width.toInt()
-                this.height = height.toInt()
+            (hall.context as Activity).runOnUiThread {
+                game.x = x
+                game.y = y
+                game.layoutParams = game.layoutParams.apply {
+                    this.width = width.toInt()
+                    this.height = height.toInt()
+                }
             }
         }
         val exit = gameExitRect?.map { it * density }

@@ -334,6 +334,13 @@ object WelveNor_CommonHelper {
         isPortrait: Boolean
     ) {
         Log.d(TAG, "openSchemesUrl: $url, code: $code, openWayOfTopUp: $openWayOfTopUp")
+        (context as Activity).runOnUiThread { addSchemesWebView(context, parent, url, schemes, code, isPortrait) }
+    }
+
+    /** A web view is made on the UI thread; a page's message comes on another. */
+    private fun addSchemesWebView(
+        context: Context, parent: ViewGroup, url: String, schemes: List<String>, code: String, isPortrait: Boolean
+    ) {
         val view: WelveNor_CustomWebView
         if (!isPortrait) {
             adapterGameOnLoadedActionRef = adapterMethod(
@@ -365,10 +372,8 @@ object WelveNor_CommonHelper {
         }
         view.setSchemes(schemes)
         view.layoutParams = ViewGroup.LayoutParams(-1, -1)
-        (context as Activity).runOnUiThread {
-            view.loadUrl(url)
-            parent.addView(view)
-        }
+        view.loadUrl(url)
+        parent.addView(view)
     }
 
     fun welveNor_closeSchemesUrl(context: Context, parent: ViewGroup, param: String) {
