@@ -8,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 class GameHelperTest : HallTestBase() {
     private val sdk get() = WelveNor_GameHelper.getInstance()
@@ -38,11 +39,11 @@ class GameHelperTest : HallTestBase() {
     fun appsFlyerInitAndStartAnswerTheHandlers() {
         val results = mutableListOf<String>()
         sdk.welveNor_initialiseAppsFlyer(host, "dev-key", handler(results))
-        sdk.welveNor_startAppsFlyer(host, "dev-key", handler(results))
-        assertEquals("Success@main", results[0])
+        thread { sdk.welveNor_startAppsFlyer(host, "dev-key", handler(results)) }.join()
+        idle()
         val id = sdk.welveNor_getAppsFlyerID(host)
-        assertTrue(results[1].startsWith("""{"code":100,"data":{""") && results[1].contains(""""appsflyer_id":"$id""""))
-        assertEquals(WelveNor_CommonHelper.afConversionResult + "@main", results[1])
+        assertEquals(listOf(WelveNor_CommonHelper.afConversionResult, "Success@main"), results)
+        assertTrue(results[0].startsWith("""{"code":100,"data":{""") && results[0].contains(""""appsflyer_id":"$id""""))
         assertEquals(id, sdk.welveNor_getAppsFlyerID(host))
     }
 
