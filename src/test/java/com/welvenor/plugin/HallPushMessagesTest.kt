@@ -17,9 +17,8 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-object HallPushClick : INotificationClickEvent, IInAppMessageClickEvent {
-    val id = "c1"
-    override fun toString() = "click c1"
+class HallPushClick(val id: String) : INotificationClickEvent, IInAppMessageClickEvent {
+    override fun toString() = "click $id"
 }
 
 class HallPushMessagesTest : HallTestBase() {
@@ -151,9 +150,10 @@ class HallPushMessagesTest : HallTestBase() {
         OneSignal.InAppMessages.clickListeners.clear()
         post("login", """{"userId":"u","token":"t"}""")
         val sp = activity.getSharedPreferences("welveNor_sp", 0)
+        val event = HallPushClick("c1")
         val clicks = listOf(
-            Triple("osNotificationClickEvent", "push_notification") { OneSignal.Notifications.clickListeners[0].onClick(HallPushClick) },
-            Triple("inAppNotificationClick", "push_in_app_message") { OneSignal.InAppMessages.clickListeners[0].onClick(HallPushClick) })
+            Triple("osNotificationClickEvent", "push_notification") { OneSignal.Notifications.clickListeners[0].onClick(event) },
+            Triple("inAppNotificationClick", "push_in_app_message") { OneSignal.InAppMessages.clickListeners[0].onClick(event) })
         for ((key, method, click) in clicks) {
             WelveNor_CommonHelper.isNativeInfoSent = false
             click()
@@ -163,7 +163,7 @@ class HallPushMessagesTest : HallTestBase() {
             assertEquals(msg(method, stored), js())
             assertEquals("", sp.getString(key, ""))
             click()
-            assertEquals(msg(method, JSON.toJSONString(HallPushClick)), js())
+            assertEquals(msg(method, JSON.toJSONString(event)), js())
         }
     }
 }
