@@ -17,9 +17,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-class HallPushClick(val id: String) : INotificationClickEvent, IInAppMessageClickEvent {
-    override fun toString() = "click $id"
-}
+class HallPushClick(val id: String) : INotificationClickEvent, IInAppMessageClickEvent
 
 class HallPushMessagesTest : HallTestBase() {
     private val af = AppsFlyerLib.getInstance()
@@ -160,7 +158,7 @@ class HallPushMessagesTest : HallTestBase() {
             val stored = sp.getString(key, "")!!
             assertTrue(stored, stored.contains("c1"))
             post("native_info", "{}")
-            assertEquals(msg(method, stored), js())
+            assertEquals(msg(method, JSON.toJSONString(event)), js())
             assertEquals("", sp.getString(key, ""))
             click()
             assertEquals(msg(method, JSON.toJSONString(event)), js())

@@ -21,15 +21,13 @@ class WelveNor_OsNotificationClickListener(private val context: Context, private
                     WebView::class.java,
                     String::class.java
                 )
-                // The delivered event is serialised with fastjson, but the stored one uses
-                // toString, so the two formats can differ.
                 val eventStr = JSONObject.toJSONString(event)
                 gameClz?.invoke(WelveNor_CommonHelper.adapterInstance, context, webView, eventStr)
             } catch (e: Exception) {
                 Log.d("CommonHelper", "osNotificationClick error: ${e.message}")
             }
         } else {
-            WelveNor_CommonHelper.welveNor_spPutString(context, "osNotificationClickEvent", event.toString())
+            WelveNor_CommonHelper.welveNor_spPutString(context, "osNotificationClickEvent", JSONObject.toJSONString(event))
         }
     }
 }
