@@ -125,11 +125,14 @@ class WelveNor_WebViewActivity : Activity() {
                         WelveNor_WebViewHolder.hallWebView?.uploadImages
                             ?.onReceiveValue(resultsList.toTypedArray())
                         WelveNor_WebViewHolder.hallWebView?.uploadImages = null
+                    } else {
+                        WelveNor_WebViewHolder.hallWebView?.uploadImages?.onReceiveValue(null)
+                        WelveNor_WebViewHolder.hallWebView?.uploadImages = null
                     }
                 }
-                RESULT_CANCELED -> {
-                    // Passing null reports that nothing was picked. Clearing the callback lets the
-                    // next chooser register a new one.
+                else -> {
+                    // Passing null reports that nothing was picked, for a cancel or any other
+                    // result. Clearing the callback lets the next chooser register a new one.
                     WelveNor_WebViewHolder.hallWebView?.uploadImages?.onReceiveValue(null)
                     WelveNor_WebViewHolder.hallWebView?.uploadImages = null
                 }

@@ -1,9 +1,11 @@
 package com.welvenor.plugin
 
 import android.os.Build
+import android.provider.Settings
 import android.view.View
 import com.mbridge.msdk.video.module.MBridgeVideoView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,10 +32,15 @@ class AdClickAndUniqueIdTest {
     }
 
     @Test
-    fun uniqueIdIsTheHexMd5OfTheDevicesBuild() {
-        val text = Build.BOARD + Build.BRAND + Build.DEVICE + Build.DISPLAY + Build.FINGERPRINT + "author:王小明"
-        val expected = BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toByteArray())).toString(16)
-        assertEquals(expected, get_unique())
-        assertEquals(expected, get_uniqueByJs())
+    fun uniqueIdIsTheHexMd5OfTheDevicesBuildAndAndroidId() {
+        val ids = listOf("a1", "b2").map { androidId ->
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, androidId)
+            val text = Build.BOARD + Build.BRAND + Build.DEVICE + Build.DISPLAY + Build.FINGERPRINT + androidId + "author:王小明"
+            val expected = BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toByteArray())).toString(16)
+            assertEquals(expected, get_unique())
+            assertEquals(expected, get_uniqueByJs())
+            expected
+        }
+        assertNotEquals(ids[0], ids[1])
     }
 }

@@ -1,6 +1,7 @@
 package com.welvenor.plugin
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -23,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit.SECONDS
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 
 /** The game and pay views a hall page opens, their messages, and the Google Pay tab. */
 class GamePayViewsTest : HallTestBase() {
@@ -218,6 +221,22 @@ class GamePayViewsTest : HallTestBase() {
             sent("exit_pgpay", null)
             assertFalse(WelveNor_GooglePayHelper.sendJob!!.isActive)
         }
+    }
+
+    @Test
+    fun googlePayWatchWaitsWhileThereIsNoTaskAndSeesACancel() {
+        shadowOf(activity.getSystemService(ActivityManager::class.java)).setAppTasks(listOf())
+        val rescued = AtomicBoolean()
+        // Gives a task after 2 s, so that a watch spinning on the main thread fails this test and does not hang it.
+        val rescue = thread { Thread.sleep(2000); rescued.set(true); giveTask(WelveNor_WebViewActivity::class.java) }
+        WelveNor_GooglePayHelper.startObserveTopActivityJob(activity)
+        idleMainLooper()
+        assertFalse(rescued.get())
+        WelveNor_GooglePayHelper.sendJob!!.cancel()
+        rescue.join()
+        idleMainLooper(4, SECONDS)
+        assertTrue(WelveNor_GooglePayHelper.sendJob!!.isCancelled)
+        assertNull(js())
     }
 
     @Test

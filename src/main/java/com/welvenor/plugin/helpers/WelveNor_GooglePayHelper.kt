@@ -88,8 +88,9 @@ object WelveNor_GooglePayHelper {
             // If no browser supports Custom Tabs, start returns without opening a tab or calling
             // the exit path.
             val packageNameForGooglePay = getPackageNameForGooglePay(context) ?: return
+            // Bound through the application, as the client is kept past this activity.
             val ok = CustomTabsClient.bindCustomTabsService(
-                activity,
+                activity.applicationContext,
                 packageNameForGooglePay,
                 mConnection
             )
@@ -117,6 +118,8 @@ object WelveNor_GooglePayHelper {
             while (true) {
                 val tasks = activityManager.appTasks
                 if (tasks.isNullOrEmpty()) {
+                    // Waits as a sample does, so the main thread runs on and a cancel is seen.
+                    delay(2000)
                     continue
                 }
 
