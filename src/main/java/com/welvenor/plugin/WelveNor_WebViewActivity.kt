@@ -95,8 +95,7 @@ class WelveNor_WebViewActivity : Activity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 9000 is the file-chooser request. Multi-select items come from clipData, then the single
-        // data URI is added. If the result is OK but nothing was collected, the pending callback
-        // is neither invoked nor cleared.
+        // data URI is added. If nothing was collected, the pending callback gets null, as on cancel.
         if (requestCode == 9000) {
             val resultsList: MutableList<Uri> = mutableListOf()
 
