@@ -35,7 +35,7 @@ object WelveNor_HallWebHelper {
     private val getMethodCodeMethod: Method = adapterRef.getMethod(
         WelveNor_AdapterRefHelper.GET_METHOD_CODE_REF.value, String::class.java
     )
-    private val adapterGetMethodRef: Method = adapterRef.getMethod(
+    private val getMethodStringMethod: Method = adapterRef.getMethod(
         WelveNor_AdapterRefHelper.GET_METHOD_STRING_REF.value, String::class.java
     )
 
@@ -98,10 +98,10 @@ object WelveNor_HallWebHelper {
 
         val activity = context as Activity
 
-        val methodString = adapterGetMethodRef.invoke(adapterInstance, param)?.toString()
+        val methodString = getMethodStringMethod.invoke(adapterInstance, param)?.toString()
 
         Log.d(TAG, "hallOnMessageAction param: " + param + " --- method: " + methodString)
-        var resultCode = getMethodCodeMethod.invoke(adapterInstance, methodString)?.toString()
+        val resultCode = getMethodCodeMethod.invoke(adapterInstance, methodString)?.toString()
         Log.d(TAG, "hallOnMessageAction resultCode: " + resultCode)
 
         when (resultCode) {
@@ -257,11 +257,11 @@ object WelveNor_HallWebHelper {
 
             "402" -> {
                 tryCatchWithLog(TAG) {
-                    val getMethod =
+                    val updateGameStatusMethod =
                         adapterRef.getMethod(
                             WelveNor_AdapterRefHelper.UPDATE_GAME_STATUS_REF.value, String::class.java
                         )
-                    getMethod.invoke(adapterInstance, param)
+                    updateGameStatusMethod.invoke(adapterInstance, param)
                 }
             }
 
@@ -278,11 +278,11 @@ object WelveNor_HallWebHelper {
 
             "404" -> {
                 tryCatchWithLog(TAG) {
-                    val getMethod =
+                    val updateGameRectMethod =
                         adapterRef.getMethod(
                             WelveNor_AdapterRefHelper.UPDATE_GAME_RECT_REF.value, String::class.java
                         )
-                    getMethod.invoke(adapterInstance, param)
+                    updateGameRectMethod.invoke(adapterInstance, param)
 
                     val clickableAreaMethod =
                         adapterRef.getMethod(
@@ -301,11 +301,11 @@ object WelveNor_HallWebHelper {
 
             "405" -> {
                 tryCatchWithLog(TAG) {
-                    val getMethod =
+                    val updateGameExitRectMethod =
                         adapterRef.getMethod(
                             WelveNor_AdapterRefHelper.UPDATE_GAME_EXIT_RECT_REF.value, String::class.java
                         )
-                    getMethod.invoke(adapterInstance, param)
+                    updateGameExitRectMethod.invoke(adapterInstance, param)
                 }
             }
 
@@ -502,7 +502,7 @@ object WelveNor_HallWebHelper {
             }
 
             "1013" -> {
-                resultCode = try {
+                val hallTopFlag = try {
                     adapterRef.getMethod(
                         WelveNor_AdapterRefHelper.GET_HALL_TOP_FLAG_REF.value,
                         String::class.java
@@ -512,7 +512,7 @@ object WelveNor_HallWebHelper {
                     "1"
                 }
 
-                if (resultCode == "1") {
+                if (hallTopFlag == "1") {
                     if (WelveNor_WebViewHolder.payWebView != null) {
                         return
                     }

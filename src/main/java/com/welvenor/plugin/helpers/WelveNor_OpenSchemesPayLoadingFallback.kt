@@ -10,7 +10,7 @@ internal class WelveNor_OpenSchemesPayLoadingFallback(private val context: Conte
         try {
             // The method is looked up by name each call, with signature (Context, WebView,
             // String). If it is missing, the exception is only logged.
-            val paySchemesClz = WelveNor_CommonHelper.adapterRef?.getMethod(
+            val payOnLoadingActionMethod = WelveNor_CommonHelper.adapterRef?.getMethod(
                 WelveNor_AdapterRefHelper.PAY_ON_LOADING_ACTION_REF.value,
                 Context::class.java,
                 WebView::class.java,
@@ -19,7 +19,7 @@ internal class WelveNor_OpenSchemesPayLoadingFallback(private val context: Conte
             val hallWebView = WelveNor_WebViewHolder.hallWebView
             // The hall web view is passed here, not the pay view.
             if (hallWebView != null) {
-                paySchemesClz?.invoke(
+                payOnLoadingActionMethod?.invoke(
                     WelveNor_CommonHelper.adapterInstance,
                     context,
                     hallWebView,

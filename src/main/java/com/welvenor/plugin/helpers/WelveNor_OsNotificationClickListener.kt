@@ -15,14 +15,14 @@ class WelveNor_OsNotificationClickListener(private val context: Context, private
         // osNotificationClickEvent instead of being delivered.
         if (WelveNor_CommonHelper.isNativeInfoSent) {
             try {
-                val gameClz: Method? = WelveNor_CommonHelper.adapterRef?.getMethod(
+                val returnPushNotificationMethod: Method? = WelveNor_CommonHelper.adapterRef?.getMethod(
                     WelveNor_AdapterRefHelper.RETURN_PUSH_NOTI_REF.value,
                     Context::class.java,
                     WebView::class.java,
                     String::class.java
                 )
                 val eventStr = JSONObject.toJSONString(event)
-                gameClz?.invoke(WelveNor_CommonHelper.adapterInstance, context, webView, eventStr)
+                returnPushNotificationMethod?.invoke(WelveNor_CommonHelper.adapterInstance, context, webView, eventStr)
             } catch (e: Exception) {
                 Log.d("CommonHelper", "osNotificationClick error: ${e.message}")
             }
