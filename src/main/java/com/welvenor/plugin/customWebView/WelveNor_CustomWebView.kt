@@ -29,7 +29,7 @@ class WelveNor_CustomWebView(
     context: Context,
     postMessage: Boolean,
     val name: String,
-    private val javascriptINames: List<String>,
+    private val javascriptInterfaceNames: List<String>,
     private val isSafeMode: Boolean = false
 ) :
     WebView(context) {
@@ -37,7 +37,7 @@ class WelveNor_CustomWebView(
     private var schemes: List<String> = emptyList()
 
     init {
-        if (javascriptINames.isEmpty()) {
+        if (javascriptInterfaceNames.isEmpty()) {
             throw Exception("javaScriptInterface name cannot be empty.")
         }
         initView(context,postMessage)
@@ -66,7 +66,7 @@ class WelveNor_CustomWebView(
         }
         webViewClient = CustomWebViewClient()
         if(postMessage) {
-            for (item in javascriptINames) {
+            for (item in javascriptInterfaceNames) {
                 this.addJavascriptInterface(JavaScriptInterface(), item)
             }
         }

@@ -248,7 +248,7 @@ object WelveNor_CommonHelper {
         }
     }
 
-    fun welveNor_SetAfUid(param: String) {
+    fun welveNor_setAfUid(param: String) {
         AppsFlyerLib.getInstance().setCustomerUserId(adapterString(WelveNor_AdapterRefHelper.GET_AF_UID_REF, param))
     }
 

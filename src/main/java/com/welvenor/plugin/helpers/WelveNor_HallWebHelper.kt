@@ -24,13 +24,13 @@ object WelveNor_HallWebHelper {
     internal val adapterRef: Class<*> = Class.forName(WelveNor_AdapterRefHelper.ADAPTER_CLASS_NAME.value)
     internal val adapterInstance: Any = adapterRef.getConstructor().newInstance()
 
-    private val javascriptINamesFieldRef: Field = adapterRef.getDeclaredField(
+    private val javascriptInterfaceNamesFieldRef: Field = adapterRef.getDeclaredField(
         WelveNor_AdapterRefHelper.HALL_JS_INTERFACE_NAMES_REF.value
     ).apply {
         isAccessible = true
     }
 
-    private val javascriptINames: List<String> = listOf(javascriptINamesFieldRef.get(adapterInstance)?.toString() ?: "")
+    private val javascriptInterfaceNames: List<String> = listOf(javascriptInterfaceNamesFieldRef.get(adapterInstance)?.toString() ?: "")
 
     private val getMethodCodeMethod: Method = adapterRef.getMethod(
         WelveNor_AdapterRefHelper.GET_METHOD_CODE_REF.value, String::class.java
@@ -45,7 +45,7 @@ object WelveNor_HallWebHelper {
         Log.d(TAG, "initialiseHall url: " + url)
 
         val view = WelveNor_CustomWebView(
-            context = context, postMessage = true, name = "hall", javascriptINames = javascriptINames
+            context = context, postMessage = true, name = "hall", javascriptInterfaceNames = javascriptInterfaceNames
         )
 
         view.setDelegate(
@@ -204,7 +204,7 @@ object WelveNor_HallWebHelper {
             }
 
             "204", "302", "410" -> {
-                WelveNor_CommonHelper.welveNor_SetAfUid(param)
+                WelveNor_CommonHelper.welveNor_setAfUid(param)
             }
 
             "301" -> {
