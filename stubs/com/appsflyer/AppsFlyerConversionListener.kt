@@ -2,8 +2,8 @@
 package com.appsflyer
 
 interface AppsFlyerConversionListener {
-    fun onConversionDataSuccess(p0: MutableMap<String, Any>?)
-    fun onConversionDataFail(p0: String?)
-    fun onAppOpenAttribution(p0: MutableMap<String, String>?)
-    fun onAttributionFailure(p0: String?)
+    fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?)
+    fun onConversionDataFail(errorMessage: String?)
+    fun onAppOpenAttribution(attributionData: MutableMap<String, String>?)
+    fun onAttributionFailure(errorMessage: String?)
 }

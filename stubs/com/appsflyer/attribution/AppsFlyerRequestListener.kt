@@ -3,5 +3,5 @@ package com.appsflyer.attribution
 
 interface AppsFlyerRequestListener {
     fun onSuccess()
-    fun onError(p0: Int, p1: String)
+    fun onError(errCode: Int, errDesc: String)
 }

@@ -9,10 +9,10 @@ import com.google.gson.Gson
 class AppsFlyerInitListener(
     private val context: Context, private val callback: (String) -> Unit
 ): AppsFlyerConversionListener {
-    override fun onConversionDataSuccess(p0: MutableMap<String, Any>?) {
-        Log.d("CommonHelper", "appsFlyerInit onConversionDataSuccess: $p0")
+    override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?) {
+        Log.d("CommonHelper", "appsFlyerInit onConversionDataSuccess: $conversionData")
         // A null map produces no result, so the callback is never invoked.
-        p0?.let {
+        conversionData?.let {
             // Writes into the map in place so the ID is included in the JSON.
             it["appsflyer_id"] = WelveNor_CommonHelper.welveNor_getAppsFlyerUid(context)
             val result = Gson().toJson(mapOf("code" to 100, "data" to it)).toString()
@@ -25,16 +25,16 @@ class AppsFlyerInitListener(
     /**
      * Failures are only logged and never reach the callback.
      */
-    override fun onConversionDataFail(p0: String?) {
-        Log.e("CommonHelper", "appsFlyerInit onConversionDataFail: $p0")
+    override fun onConversionDataFail(errorMessage: String?) {
+        Log.e("CommonHelper", "appsFlyerInit onConversionDataFail: $errorMessage")
     }
 
-    override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {
-        Log.d("CommonHelper", "appsFlyerInit onAppOpenAttribution: $p0")
+    override fun onAppOpenAttribution(attributionData: MutableMap<String, String>?) {
+        Log.d("CommonHelper", "appsFlyerInit onAppOpenAttribution: $attributionData")
     }
 
-    override fun onAttributionFailure(p0: String?) {
-        Log.e("CommonHelper", "appsFlyerInit onAttributionFailure: $p0")
+    override fun onAttributionFailure(errorMessage: String?) {
+        Log.e("CommonHelper", "appsFlyerInit onAttributionFailure: $errorMessage")
     }
 
 }

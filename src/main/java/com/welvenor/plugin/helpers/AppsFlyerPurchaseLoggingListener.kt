@@ -11,8 +11,8 @@ class AppsFlyerPurchaseLoggingListener(
     private val type: String,
     private val revenue: String
 ): AppsFlyerRequestListener {
-    override fun onError(p0: Int, p1: String) {
-        Log.d("CommonHelper", "appsFlyerPurchaseLogging onError --- p0: $p0, p1: $p1")
+    override fun onError(errCode: Int, errDesc: String) {
+        Log.d("CommonHelper", "appsFlyerPurchaseLogging onError --- errCode: $errCode, errDesc: $errDesc")
     }
 
     override fun onSuccess() {

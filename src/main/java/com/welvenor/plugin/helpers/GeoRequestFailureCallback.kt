@@ -11,7 +11,7 @@ internal class GeoRequestFailureCallback(
     private val context: Context,
     private val webView: WebView
 ): (String) -> Any? {
-    override fun invoke(p0:String): Any? {
+    override fun invoke(error: String): Any? {
         Log.d("CommonHelper", "geoRequest onFailure")
         // The failure text is discarded and the same adapter method gets an empty string.
         return returnGeoResultRef?.invoke(WelveNor_CommonHelper.adapterInstance, context, webView, "")

@@ -11,9 +11,9 @@ internal class GeoRequestSuccessCallback(
     private val context: Context,
     private val webView: WebView
 ): (String) -> Any? {
-    override fun invoke(it:String): Any? {
+    override fun invoke(response: String): Any? {
         Log.d("CommonHelper", "geoRequest onSuccess")
         // Forwards the response string; a null method makes this a no-op returning null.
-        return returnGeoResultRef?.invoke(WelveNor_CommonHelper.adapterInstance, context, webView, it)
+        return returnGeoResultRef?.invoke(WelveNor_CommonHelper.adapterInstance, context, webView, response)
     }
 }
