@@ -211,7 +211,7 @@ class WelveNor_WebViewActivity : Activity() {
                     // Only the first notch rect is used. For example, a 120 px wide notch at
                     // density 3.0 is 40 dp, stored as "40".
                     val notchRect = notchInfo.notchRects.first()
-                    val widthInPixels = (notchRect.right - notchRect.left).toString()
+                    val widthInPixels = (notchRect.right - notchRect.left).toFloat()
                     Log.d(TAG, "updateDisplayCutout left: ${notchRect.left}")
                     Log.d(TAG, "updateDisplayCutout right: ${notchRect.right}")
                     Log.d(TAG, "updateDisplayCutout top: ${notchRect.top}")
@@ -219,7 +219,7 @@ class WelveNor_WebViewActivity : Activity() {
 
                     val widthInDp = convertPixelsToDp(
                         this@WelveNor_WebViewActivity,
-                        widthInPixels.toFloat()
+                        widthInPixels
                     )
                     Log.d(TAG, "updateDisplayCutout dp: $widthInDp")
                     WelveNor_CommonHelper.setDisplayCutout(widthInDp.roundToInt().toString())

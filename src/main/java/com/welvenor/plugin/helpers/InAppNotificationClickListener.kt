@@ -26,7 +26,7 @@ class InAppNotificationClickListener(
                 Log.d("CommonHelper", "inAppNotificationClick error: ${e.message}")
             }
         } else {
-            WelveNor_CommonHelper.welveNor_spPutString(context, "inAppNotificationClick", info.toString())
+            WelveNor_CommonHelper.welveNor_spPutString(context, "inAppNotificationClick", info)
         }
     }
 }

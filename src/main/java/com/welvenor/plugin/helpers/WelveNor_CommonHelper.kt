@@ -371,7 +371,7 @@ object WelveNor_CommonHelper {
             WelveNor_WebViewHolder.payWebView = view
         }
         view.setSchemes(schemes)
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         view.loadUrl(url)
         parent.addView(view)
     }

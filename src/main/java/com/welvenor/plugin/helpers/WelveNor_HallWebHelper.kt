@@ -82,7 +82,7 @@ object WelveNor_HallWebHelper {
             { },
         )
 
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         view.loadUrl(url)
 

@@ -10,14 +10,13 @@ internal class WelveNor_OpenSchemesGameLoadedAction(
     override fun invoke(url: String) {
         Log.d("CommonHelper", "Game-onLoadedAction url: $url")
         val hallWebView = WelveNor_WebViewHolder.hallWebView
-        val gameCode = code
         // Needs both the hall and game web views. They are passed in that order, followed by the
         // code and the URL.
         if (hallWebView != null) {
             WelveNor_WebViewHolder.gameWebView?.let { webView ->
                 Log.d("CommonHelper", "welveNor_openSchemesUrl: ${WelveNor_CommonHelper.adapterGameOnLoadedActionRef?.name}")
                 WelveNor_CommonHelper.adapterGameOnLoadedActionRef?.invoke(
-                    WelveNor_CommonHelper.adapterInstance, context, hallWebView, webView, gameCode, url
+                    WelveNor_CommonHelper.adapterInstance, context, hallWebView, webView, code, url
                 )
             }
         }

@@ -14,11 +14,10 @@ internal class WelveNor_OpenSchemesPayLoadedAction(
     override fun invoke(url: String) {
         Log.d("CommonHelper", "Pay-onLoadedAction url: $url")
         val hallWebView = WelveNor_WebViewHolder.hallWebView
-        val schemesCode = code
         if (hallWebView != null) {
             WelveNor_WebViewHolder.payWebView?.let { webView ->
                 WelveNor_CommonHelper.adapterPayOnLoadedActionRef?.invoke(
-                    WelveNor_CommonHelper.adapterInstance, context, hallWebView, webView, schemesCode, url
+                    WelveNor_CommonHelper.adapterInstance, context, hallWebView, webView, code, url
                 )
 
             }
